@@ -1,0 +1,7 @@
+package dorberix.freemusic.mp3musicdownload.utils;
+
+public interface OnCompleteListener {
+
+    void onComplete();
+
+}

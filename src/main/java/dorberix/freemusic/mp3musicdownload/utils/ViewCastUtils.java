@@ -1,0 +1,12 @@
+package dorberix.freemusic.mp3musicdownload.utils;
+
+import android.view.View;
+import android.widget.ImageView;
+
+public class ViewCastUtils {
+
+    public static ImageView getimageView(View view, int id) {
+        return (ImageView) view.findViewById(id);
+    }
+
+}
