@@ -98,6 +98,14 @@ public class DListFragmentTest {
         return fragment.getView().findViewById(id).getVisibility();
     }
 
+    private BListFragment bookmarks(String path) {
+        BListFragment bookmarks = new BListFragment();
+        BookMarks bookmark = new BookMarks();
+        bookmark.path = path;
+        bookmarks.histLists.add(bookmark);
+        return bookmarks;
+    }
+
     private void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,10 +202,8 @@ public class DListFragmentTest {
         file("other.mp3", 10);
         start(true);
         load();
-        BListFragment bookmarks = new BListFragment();
-        BookMarks bookmark = new BookMarks();
-        bookmark.path = song.getAbsolutePath();
-        bookmarks.histLists.add(bookmark);
+        BListFragment bookmarks = bookmarks(song.getAbsolutePath());
+        BookMarks bookmark = bookmarks.histLists.get(0);
 
         fragment.showDeleteWarn(0, bookmarks.histLists, bookmarks, bookmark);
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -220,21 +226,16 @@ public class DListFragmentTest {
         File song = file("song.mp3", 10);
         start(true);
         load();
-        BListFragment bookmarks = new BListFragment();
-        BookMarks missing = new BookMarks();
-        missing.path = new File(folder, "gone.mp3").getAbsolutePath();
-        bookmarks.histLists.add(missing);
-        fragment.showDeleteWarn(0, bookmarks.histLists, bookmarks, missing);
+        BListFragment bookmarks = bookmarks(new File(folder, "gone.mp3").getAbsolutePath());
+        fragment.showDeleteWarn(0, bookmarks.histLists, bookmarks, bookmarks.histLists.get(0));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(R.string.ff_del_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, bookmarks.histLists.size());
         assertEquals(1, fragment.allMusicDetails.size());
 
         fragment.allMusicDetails.get(0).path = song.getAbsolutePath().toUpperCase();
-        BookMarks exact = new BookMarks();
-        exact.path = song.getAbsolutePath();
-        bookmarks.histLists.add(exact);
-        fragment.showDeleteWarn(1, bookmarks.histLists, bookmarks, null);
+        BListFragment exact = bookmarks(song.getAbsolutePath());
+        fragment.showDeleteWarn(0, exact.histLists, exact, null);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(fragment.allMusicDetails.isEmpty());
     }
@@ -244,10 +245,8 @@ public class DListFragmentTest {
         File song = file("song.mp3", 10);
         start(true);
         load();
-        BListFragment bookmarks = new BListFragment();
-        BookMarks bookmark = new BookMarks();
-        bookmarks.histLists.add(bookmark);
-        fragment.showDelete(fragment.allMusicDetails.get(0), bookmarks, bookmark);
+        BListFragment bookmarks = bookmarks(song.getAbsolutePath());
+        fragment.showDelete(fragment.allMusicDetails.get(0), bookmarks, bookmarks.histLists.get(0));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(song.exists());
         assertTrue(bookmarks.histLists.isEmpty());
