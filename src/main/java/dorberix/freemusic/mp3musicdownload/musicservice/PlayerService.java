@@ -35,7 +35,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         release();
-        if (intent != null && ACTION_PLAY.equals(intent.getAction())) {
+        if (ACTION_PLAY.equals(intent.getAction())) {
             play();
         } else {
             stopSelf();
