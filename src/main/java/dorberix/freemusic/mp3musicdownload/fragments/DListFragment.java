@@ -35,6 +35,7 @@ import download.manager.arc.DownloadManager.DownloadBind;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import dorberix.MyApp;
 import dorberix.freemusic.mp3musicdownload.R;
@@ -149,9 +150,10 @@ public class DListFragment extends BaseFragment {
 
 
     private void getListFiles(final View view, final KProgressHUD hud) {
-        // Cleared before the background scan refills it, so repeated loads never duplicate
+        // The background scan fills its own list, which replaces the shown one on the main thread,
+        // so the adapter never reads a list being changed and overlapping loads never duplicate
         // entries.
-        allMusicDetails.clear();
+        final ArrayList<BookMarks> loaded = new ArrayList<BookMarks>();
 
         new AsyncTask(new AsyncTask.setOnAsynListener() {
             @Override
@@ -178,12 +180,12 @@ public class DListFragment extends BaseFragment {
                             BookMarks pojo = new BookMarks();
                             pojo.extension = Utils.getExt(inFile.getAbsolutePath());
                             pojo.path = f.getAbsolutePath() + "/" + inFile.getName();
-                            // Strips ".<extension>" from the file name, so "song.mp3" with
-                            // extension "mp3" gives "song".
-                            pojo.name = inFile.getName().replace("." + pojo.extension, "");
+                            // Strips the trailing ".<extension>" from the file name, so "song.mp3"
+                            // with extension "mp3" gives "song" and "song.mp3.mp3" gives "song.mp3".
+                            pojo.name = inFile.getName().replaceFirst("\\." + Pattern.quote(pojo.extension) + "$", "");
                             pojo.artist = inFile.getAbsolutePath();
                             pojo.size = getFileSize(inFile);
-                            allMusicDetails.add(pojo);
+                            loaded.add(pojo);
 
                         }
                     }
@@ -201,6 +203,8 @@ public class DListFragment extends BaseFragment {
                     view.findViewById(R.id.mk_loader).setVisibility(View.GONE);
                 }
 
+                allMusicDetails.clear();
+                allMusicDetails.addAll(loaded);
                 // Without a MainActivity instance the list view is not rebuilt, though the data
                 // has already been reloaded.
                 if (MainActivity.getInstance() == null) return;

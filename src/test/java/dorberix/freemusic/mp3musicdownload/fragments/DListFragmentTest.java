@@ -145,6 +145,7 @@ public class DListFragmentTest {
         file("late.mp3", 10);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         fragment.getView().findViewById(R.id.empty_msg_action).performClick();
+        fragment.getView().findViewById(R.id.empty_msg_action).performClick();
         load();
         assertEquals(activity.getString(R.string.no_data_found), text(fragment.getView(), R.id.empty_msg));
         assertEquals(View.GONE, visibility(R.id.empty_msg_action));
@@ -265,6 +266,7 @@ public class DListFragmentTest {
         assertTrue(hud.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         awaitHidden(hud);
+        assertEquals("old", text(row(0), R.id.file_name));
         load();
         assertEquals(1, fragment.allMusicDetails.size());
         assertEquals("new", fragment.allMusicDetails.get(0).name);
