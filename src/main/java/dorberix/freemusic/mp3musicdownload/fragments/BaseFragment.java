@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment {
     /**
      * Scrolling the list up hides the action bar, scrolling it down shows it again.
      */
-    public void listViewScroolingContorll(View view) {
+    public void listViewScrollingControl(View view) {
         listView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {

@@ -227,7 +227,7 @@ public class DListFragment extends BaseFragment {
 
 
         listView = (ObservableListView) view.findViewById(R.id.obs_list);
-        listViewScroolingContorll(view);
+        listViewScrollingControl(view);
 
         adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
             @Override
