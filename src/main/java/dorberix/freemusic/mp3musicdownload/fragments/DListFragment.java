@@ -274,7 +274,7 @@ public class DListFragment extends BaseFragment {
 
                 Uri path = BaseFileLoader.getThumbUri(allMusicDetails.get(position).mId);
 
-                ViewCastUtils.getimageView(rowView, R.id.image_preview).setPadding(
+                ViewCastUtils.getImageView(rowView, R.id.image_preview).setPadding(
                         MyApp.IMG_PADDING_EX * 2,
                         MyApp.IMG_PADDING_EX * 2,
                         MyApp.IMG_PADDING_EX * 2,
@@ -305,9 +305,9 @@ public class DListFragment extends BaseFragment {
                                     // itself.
                                     return false;
                                 }
-                            }).into(ViewCastUtils.getimageView(rowView, R.id.image_preview));
+                            }).into(ViewCastUtils.getImageView(rowView, R.id.image_preview));
                 } else {
-                    ViewCastUtils.getimageView(rowView, R.id.image_preview).setImageResource(R.drawable.save_icon);
+                    ViewCastUtils.getImageView(rowView, R.id.image_preview).setImageResource(R.drawable.save_icon);
                 }
 
 
@@ -465,7 +465,7 @@ public class DListFragment extends BaseFragment {
 
         if (f.exists()) {
             if (f.delete()) {
-                KProgressHUD hud = AppUtils.getProgressdialog(MainActivity.getInstance()).show();
+                KProgressHUD hud = AppUtils.getProgressDialog(MainActivity.getInstance()).show();
 
                 // The media scanner is told about the removed path; the player service is stopped
                 // and the hud dismissed only once the scan completes.
@@ -519,7 +519,7 @@ public class DListFragment extends BaseFragment {
             @Override
             public void onGranted() {
 
-                final KProgressHUD hud = AppUtils.getProgressdialog(DListFragment.this.getContext()).show();
+                final KProgressHUD hud = AppUtils.getProgressDialog(DListFragment.this.getContext()).show();
 
                 // The rescan runs one second after the hud appears. It covers the paths of the
                 // current list, before that list is reloaded.

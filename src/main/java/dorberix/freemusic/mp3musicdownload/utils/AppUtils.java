@@ -9,7 +9,7 @@ public class AppUtils {
     /**
      * A new hud for the context, not shown yet.
      */
-    public static KProgressHUD getProgressdialog(Context context) {
+    public static KProgressHUD getProgressDialog(Context context) {
         return KProgressHUD.create(context);
     }
 

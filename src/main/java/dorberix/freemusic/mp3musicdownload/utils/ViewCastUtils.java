@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 public class ViewCastUtils {
 
-    public static ImageView getimageView(View view, int id) {
+    public static ImageView getImageView(View view, int id) {
         return (ImageView) view.findViewById(id);
     }
 
