@@ -16,7 +16,7 @@ import dorberix.freemusic.mp3musicdownload.musicservice.PlayerService;
 public class MainActivity extends Activity {
 
     private static MainActivity instance;
-    public AdControllerPanel adControllerPanel_test;
+    public AdControllerPanel adControllerPanel;
 
     public static MainActivity getInstance() {
         return instance;
@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        adControllerPanel_test = new AdControllerPanel(this);
+        adControllerPanel = new AdControllerPanel(this);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(android.R.id.content, new DListFragment()).commit();
         }

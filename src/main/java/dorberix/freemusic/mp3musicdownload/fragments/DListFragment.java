@@ -333,7 +333,7 @@ public class DListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    MainActivity.getInstance().adControllerPanel_test.loadToneshub();
+                    MainActivity.getInstance().adControllerPanel.loadToneshub();
 
 
                 }
