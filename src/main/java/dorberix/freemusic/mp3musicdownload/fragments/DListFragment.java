@@ -374,7 +374,7 @@ public class DListFragment extends BaseFragment {
 
                 File f = new File(histLists.get(i).path);
 
-                boolean result = isDeleteFile(histLists.get(i));
+                boolean result = deleteFile(histLists.get(i));
                 // On a failed delete nothing is removed from either list or the bookmarks.
                 if (!result) return;
 
@@ -426,7 +426,7 @@ public class DListFragment extends BaseFragment {
         builder.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                boolean result = isDeleteFile(m);
+                boolean result = deleteFile(m);
                 if (!result) return;
 
                 if (bookMarked != null) {
@@ -455,7 +455,7 @@ public class DListFragment extends BaseFragment {
      * Returns true only when the file existed and was deleted. A missing file shows a toast; a
      * failed delete returns false silently.
      */
-    private boolean isDeleteFile(BookMarks bookMarks) {
+    private boolean deleteFile(BookMarks bookMarks) {
 
 
         // Playback is stopped before the file is removed.
