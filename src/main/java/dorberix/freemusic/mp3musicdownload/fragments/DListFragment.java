@@ -25,7 +25,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
@@ -226,7 +225,7 @@ public class DListFragment extends BaseFragment {
     private void refreshListView(final View view) {
 
 
-        listView = (ObservableListView) view.findViewById(R.id.obs_list);
+        listView = view.findViewById(R.id.obs_list);
         listViewScrollingControl(view);
 
         adapter = new MPDAdapter(getContext(), new MPDAdapter.AdapterListener() {
@@ -248,16 +247,16 @@ public class DListFragment extends BaseFragment {
                 }
 
 
-                TextView name = (TextView) (rowView.findViewById(R.id.file_name));
+                TextView name = rowView.findViewById(R.id.file_name);
                 name.setText(allMusicDetails.get(position).name);
 
-                TextView artist = (TextView) rowView.findViewById(R.id.item_user);
+                TextView artist = rowView.findViewById(R.id.item_user);
                 artist.setText(".../mpdrux");
 
-                TextView duration = (TextView) rowView.findViewById(R.id.duration);
+                TextView duration = rowView.findViewById(R.id.duration);
                 duration.setText(allMusicDetails.get(position).size);
 
-                ImageView options = (ImageView) rowView.findViewById(R.id.image_next);
+                ImageView options = rowView.findViewById(R.id.image_next);
                 options.setImageResource(android.R.drawable.ic_menu_edit);
 
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 public class ViewCastUtils {
 
     public static ImageView getImageView(View view, int id) {
-        return (ImageView) view.findViewById(id);
+        return view.findViewById(id);
     }
 
 }
