@@ -80,11 +80,9 @@ public class DListFragment extends BaseFragment {
     }
 
     public void checkPermissionDo(@NonNull View view) {
-        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        String[] permissions = new String[]{permission};
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        int hasPermission = getContext().checkCallingOrSelfPermission(permissions[0]);
-        boolean granted = hasPermission == PackageManager.PERMISSION_GRANTED;
+        boolean granted = getContext().checkCallingOrSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED;
 
         if (!granted) {
             view.findViewById(R.id.empty_msg_action).setVisibility(View.VISIBLE);
@@ -371,11 +369,8 @@ public class DListFragment extends BaseFragment {
         builder.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                File f = new File(histLists.get(i).path);
-
-                boolean result = deleteFile(histLists.get(i));
                 // On a failed delete nothing is removed from either list or the bookmarks.
-                if (!result) return;
+                if (!deleteFile(histLists.get(i))) return;
 
                 int index = getIndex(histLists.get(i));
                 if (index != -1) {
@@ -425,8 +420,7 @@ public class DListFragment extends BaseFragment {
         builder.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                boolean result = deleteFile(m);
-                if (!result) return;
+                if (!deleteFile(m)) return;
 
                 if (bookMarked != null) {
                     bListFragment.removeBookmark(bookMarked);
